@@ -1,0 +1,44 @@
+package com.zenronix.test.service;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.stereotype.Service;
+
+@Service
+public class DbService {
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
+    @Autowired
+    @Lazy
+    private DbService self;
+
+    public String byId(Long id) {
+        return database();
+    }
+
+    public String byQuery(Query query) {
+        return database();
+    }
+
+    /** The database before, during and after a nested call for {@code inner}. */
+    public List<String> nested(Long outer, Long inner) {
+        String before = database();
+        return Arrays.asList(before, self.byId(inner), database());
+    }
+
+    public String database() {
+        return jdbcTemplate.queryForObject("SELECT DATABASE()", String.class);
+    }
+
+    public static class Query {
+        private final String dsType;
+
+        public Query(String dsType) {
+            this.dsType = dsType;
+        }
+    }
+}
