@@ -52,6 +52,8 @@ class DynamicDataSourceTest {
     void nestedCallGivesOuterDataSourceBack() {
         assertThat(service.nested(1L, 2L)).containsExactly("ONE", "TWO", "ONE");
         assertThat(service.nested(1L, 1L)).containsExactly("ONE", "ONE", "ONE");
+        assertThat(service.nestedFailing(1L, 2L)).containsExactly("ONE", "ONE");
+        assertThat(service.database()).isEqualTo("MAIN");
     }
 
     @Test

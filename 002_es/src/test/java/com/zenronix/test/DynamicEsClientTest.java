@@ -6,6 +6,10 @@ import com.zenronix.dynamic.es.holder.DynamicEsClientHolder;
 import com.zenronix.test.service.SearchService;
 import com.zenronix.test.service.SearchService.Search;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import org.apache.http.HttpHost;
 import org.elasticsearch.client.Node;
 import org.elasticsearch.client.RestClient;
@@ -37,6 +41,8 @@ class DynamicEsClientTest {
     @Qualifier("b")
     private RestHighLevelClient b;
     @Autowired
+    private RestHighLevelClient defaultClient;
+    @Autowired
     private SearchService service;
 
     @Test
@@ -52,6 +58,18 @@ class DynamicEsClientTest {
     void typeFieldSwitchesTheUtilClient() {
         assertThat(service.search(new Search("b"))).isSameAs(b);
         assertThat(service.search(new Search("a"))).isSameAs(a);
-        assertThat(service.search(new Search("unknown"))).isSameAs(a);
+        assertThat(service.search(new Search("unknown"))).isSameAs(defaultClient);
+        assertThat(service.search(new Search("b"))).isSameAs(b);
+        assertThat(service.search(new Search(""))).isSameAs(defaultClient);
+    }
+
+    @Test
+    void concurrentCallKeepsItsOwnClient() throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<RestHighLevelClient> first = executor.submit(() -> service.searchSlowly(new Search("a")));
+        Thread.sleep(100);
+        assertThat(service.search(new Search("b"))).isSameAs(b);
+        assertThat(first.get()).isSameAs(a);
+        executor.shutdown();
     }
 }

@@ -30,6 +30,21 @@ public class DbService {
         return Arrays.asList(before, self.byId(inner), database());
     }
 
+    /** The database before and after a nested call for {@code inner} that throws. */
+    public List<String> nestedFailing(Long outer, Long inner) {
+        String before = database();
+        try {
+            self.failing(inner);
+        } catch (IllegalStateException e) {
+            // the outer call goes on
+        }
+        return Arrays.asList(before, database());
+    }
+
+    public void failing(Long id) {
+        throw new IllegalStateException("failed on " + database());
+    }
+
     public String database() {
         return jdbcTemplate.queryForObject("SELECT DATABASE()", String.class);
     }

@@ -16,6 +16,12 @@ public class SearchService {
         return elasticsearchUtil.getClient();
     }
 
+    /** The client the util holds after a pause in the call. */
+    public RestHighLevelClient searchSlowly(Search search) throws InterruptedException {
+        Thread.sleep(300);
+        return elasticsearchUtil.getClient();
+    }
+
     public static class Search {
         private final String esType;
 

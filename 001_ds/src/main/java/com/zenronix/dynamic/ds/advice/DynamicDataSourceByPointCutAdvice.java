@@ -85,10 +85,12 @@ public class DynamicDataSourceByPointCutAdvice implements MethodInterceptor {
         } catch (Exception ex) {
             log.error("方法执行异常", ex);
             // 发生异常时清除上下文并重新抛出异常
-            DynamicDataSourceContextHolder.clearDataSourceType();
-            // After this, finally gets a fresh empty stack and restores nothing, so any enclosing
-            // calls on this thread also lose their saved entries.
-            dataSourceStack.remove();
+            // Only the outermost call clears; a nested call keeps the stack, so finally gives the
+            // enclosing call its data source back.
+            if (dataSourceStack.get().size() == 1) {
+                DynamicDataSourceContextHolder.clearDataSourceType();
+                dataSourceStack.remove();
+            }
             throw ex;
         } finally {
             // 从栈中获取并移除之前的数据源

@@ -5,6 +5,7 @@ import com.zenronix.dynamic.es.holder.DynamicEsClientHolder;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,13 +28,17 @@ public class DynamicEsClientByPointCutAdvice implements MethodInterceptor {
 
     private ApplicationContext applicationContext;
     private final String esTypeFieldName;
+    // Each util bean's own client, read before its first swap; calls without a type get it back.
+    private final Map<Object, Object> defaultClients = new IdentityHashMap<>();
     public DynamicEsClientByPointCutAdvice(ApplicationContext applicationContext, String esTypeFieldName) {
         this.applicationContext = applicationContext;
         this.esTypeFieldName = esTypeFieldName;
     }
 
+    // Synchronized: the util is one shared bean, so another thread must not swap its client while
+    // a call runs.
     @Override
-    public Object invoke(MethodInvocation invocation) throws Throwable {
+    public synchronized Object invoke(MethodInvocation invocation) throws Throwable {
         // Every non-null argument is searched, including superclass fields. If several fields
         // match, the last one wins.
         String esType = "";
@@ -58,8 +63,7 @@ public class DynamicEsClientByPointCutAdvice implements MethodInterceptor {
         }
         if (StringUtils.isEmpty(esType)) {
             log.error("没有通过入参找到对应的ES源，会使用默认ES源");
-            // An empty type is stored, so setDynamicEsClient leaves the util's current client
-            // unchanged.
+            // An empty type is stored, so setDynamicEsClient sets the util's own client back.
             DynamicEsClientHolder.setEsClientType(esType);
         } else {
             // For an unknown type the holder is not set, so the thread keeps whatever value it
@@ -139,15 +143,17 @@ public class DynamicEsClientByPointCutAdvice implements MethodInterceptor {
         try {
             Class type = field.getType();
             String clientType = DynamicEsClientHolder.getEsClientTypeType();
+            field.setAccessible(true);
+            defaultClients.putIfAbsent(bean, field.get(bean));
             if (!StringUtils.isEmpty(clientType)) {
                 log.debug("本次调用获取的类型：" + clientType);
                 // The ES type is used as the bean name. If no bean has that name, null is written
                 // into the field.
                 Map<String, Object> clientMap = applicationContext.getBeansOfType(type);
-                field.setAccessible(true);
                 field.set(bean, clientMap.get(clientType));
             } else {
                 log.error("没有通过入参找到对应的ES客户端，使用默认ES源");
+                field.set(bean, defaultClients.get(bean));
             }
         } catch (IllegalAccessException e) {
             e.printStackTrace();

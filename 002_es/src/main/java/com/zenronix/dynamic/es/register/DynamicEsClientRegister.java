@@ -74,6 +74,10 @@ public class DynamicEsClientRegister extends AbstractDynamicEsClient implements 
 			esProperties.setEsClientPassword(env.getProperty("slave."+esPrefix+".client.password"));
 			
 			RestHighLevelClient ds = buildEsClient(esProperties);
+			// A name whose address is missing or unreadable gets no client.
+			if(ds == null){
+				continue;
+			}
 			// A name already registered as a singleton makes registerSingleton throw.
 			defaultListableBeanFactory.registerSingleton(esPrefix, ds);
 			slaveEsClient.put(esPrefix, ds);
@@ -101,6 +105,7 @@ public class DynamicEsClientRegister extends AbstractDynamicEsClient implements 
 			clientBuilder = RestClient.builder(httpHosts);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		clientBuilder.setMaxRetryTimeoutMillis(esp.getMaxRetryTimeoutMillis());
 		clientBuilder.setFailureListener(new RestClient.FailureListener() {});
