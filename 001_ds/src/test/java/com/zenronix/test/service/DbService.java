@@ -26,8 +26,7 @@ public class DbService {
 
     /** The database before, during and after a nested call for {@code inner}. */
     public List<String> nested(Long outer, Long inner) {
-        String before = database();
-        return Arrays.asList(before, self.byId(inner), database());
+        return Arrays.asList(database(), self.byId(inner), database());
     }
 
     /** The database before and after a nested call for {@code inner} that throws. */

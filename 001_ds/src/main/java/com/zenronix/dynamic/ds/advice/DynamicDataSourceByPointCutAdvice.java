@@ -155,7 +155,7 @@ public class DynamicDataSourceByPointCutAdvice implements MethodInterceptor {
         while (clazz != null) {
             // Subclass fields are listed before superclass fields, so a field in the subclass wins
             // over a superclass field with the same name.
-            fields.addAll(new ArrayList<>(Arrays.asList(clazz.getDeclaredFields())));
+            fields.addAll(Arrays.asList(clazz.getDeclaredFields()));
             clazz = clazz.getSuperclass();
         }
         return fields;

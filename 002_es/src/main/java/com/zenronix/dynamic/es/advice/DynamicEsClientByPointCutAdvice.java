@@ -81,8 +81,7 @@ public class DynamicEsClientByPointCutAdvice implements MethodInterceptor {
             // The client must be swapped before proceed, so the intercepted method sees the chosen
             // client.
             resetEsUtilClient(invocation);
-            Object result = invocation.proceed();
-            return result;
+            return invocation.proceed();
         } finally {
             DynamicEsClientHolder.clearEsClientTypeType();
         }
@@ -171,7 +170,7 @@ public class DynamicEsClientByPointCutAdvice implements MethodInterceptor {
         // Stops at Object, so fields declared on Object are never included.
         while (clazz != Object.class) {
             Field[] field = clazz.getDeclaredFields();
-            allField.addAll(new ArrayList<>(Arrays.asList(field)));
+            allField.addAll(Arrays.asList(field));
             clazz = clazz.getSuperclass();
         }
         return allField;

@@ -2,7 +2,6 @@ package com.zenronix.dynamic.es.register;
 
 import com.zenronix.dynamic.es.properties.EsProperties;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +52,7 @@ public class DynamicEsClientRegister extends AbstractDynamicEsClient implements 
 		// Every es.pool key must be present and an integer, or startup fails.
 		esProperties.setMaxTotal(Integer.parseInt(env.getProperty("es.pool.maxTotal")));
 		esProperties.setConnectionTimeout(Integer.parseInt(env.getProperty("es.pool.connectionTimeout")));
-		esProperties.setSocketTimeout((Integer.parseInt(env.getProperty("es.pool.socketTimeout"))));
+		esProperties.setSocketTimeout(Integer.parseInt(env.getProperty("es.pool.socketTimeout")));
 		esProperties.setMaxRetryTimeoutMillis(Integer.parseInt(env.getProperty("es.pool.maxRetryTimeoutMillis")));
 		esProperties.setConnectionRequestTimeout(Integer.parseInt(env.getProperty("es.pool.connectionRequestTimeout")));
 		return esProperties;
@@ -95,12 +94,10 @@ public class DynamicEsClientRegister extends AbstractDynamicEsClient implements 
 			}
 			// Each entry must be host:port, e.g. "h1:9200,h2:9200" gives two hosts, always over
 			// http.
-			List<String> ipAdrrs = new ArrayList<>(Arrays.asList(esp.getClusterNodes().split(",")));
-			HttpHost httpHost = null;
+			List<String> ipAdrrs = Arrays.asList(esp.getClusterNodes().split(","));
 			HttpHost[] httpHosts = new HttpHost[ipAdrrs.size()];
 			for (int i = 0; i < ipAdrrs.size(); i++) {
-				httpHost = new HttpHost(ipAdrrs.get(i).split(":")[0],Integer.valueOf(ipAdrrs.get(i).split(":")[1]),"http");
-				httpHosts[i] = httpHost;
+				httpHosts[i] = new HttpHost(ipAdrrs.get(i).split(":")[0],Integer.valueOf(ipAdrrs.get(i).split(":")[1]),"http");
 			}
 			clientBuilder = RestClient.builder(httpHosts);
 		} catch (Exception e) {
