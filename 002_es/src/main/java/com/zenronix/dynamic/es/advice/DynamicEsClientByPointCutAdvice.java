@@ -96,13 +96,13 @@ public class DynamicEsClientByPointCutAdvice implements MethodInterceptor {
         // The declaring class must itself declare a field whose type is named ElasticsearchUtil.
         // Otherwise every call throws.
         Class<?> declaringClass = invocation.getMethod().getDeclaringClass();
-        Field typeField = getClazz(declaringClass, CLIENT_UTIL_CLASS);
+        Field typeField = getFieldByTypeName(declaringClass, CLIENT_UTIL_CLASS);
         if (typeField == null) {
             throw new BeanCreationException("创建多esClient切面失败，亲，你是否使用的是" + CLIENT_UTIL_CLASS + "组件？");
         } else {
             Class<?> clazz = typeField.getType();
             Object bean = applicationContext.getBean(clazz);
-            Field beanField = getClazz(clazz, CLIENT_CLASS_NAME);
+            Field beanField = getFieldByTypeName(clazz, CLIENT_CLASS_NAME);
             if (beanField == null) {
                 throw new BeanCreationException("创建多esClient切面失败，亲，你是否使用的是" + CLIENT_CLASS_NAME + "组件？");
             } else {
@@ -119,7 +119,7 @@ public class DynamicEsClientByPointCutAdvice implements MethodInterceptor {
      * @param clazzName -
      * @return -
      */
-    private Field getClazz(Class<?> clazz, String clazzName) {
+    private Field getFieldByTypeName(Class<?> clazz, String clazzName) {
         // Only declared fields of this class are checked, not inherited ones. The first
         // simple-name match is returned.
         Field[] declaredFields = clazz.getDeclaredFields();

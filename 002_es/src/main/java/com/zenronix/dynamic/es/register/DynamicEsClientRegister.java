@@ -72,14 +72,14 @@ public class DynamicEsClientRegister extends AbstractDynamicEsClient implements 
 			esProperties.setEsClientUsername(env.getProperty("slave."+esPrefix+".client.username"));
 			esProperties.setEsClientPassword(env.getProperty("slave."+esPrefix+".client.password"));
 			
-			RestHighLevelClient ds = buildEsClient(esProperties);
+			RestHighLevelClient client = buildEsClient(esProperties);
 			// A name whose address is missing or unreadable gets no client.
-			if(ds == null){
+			if(client == null){
 				continue;
 			}
 			// A name already registered as a singleton makes registerSingleton throw.
-			defaultListableBeanFactory.registerSingleton(esPrefix, ds);
-			slaveEsClient.put(esPrefix, ds);
+			defaultListableBeanFactory.registerSingleton(esPrefix, client);
+			slaveEsClient.put(esPrefix, client);
 		}
 	}
 
